@@ -133,7 +133,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     Log.v("mbg", "wishh " + aDay);
                     // Defaults to true, so Esha is adjusted only when the setting is explicitly
                     // turned off.
-                    Boolean ramadanTime = MainActivity.sharedPref.getBoolean("ramadanTime", true);
+                    Boolean ramadanTime = user_info.getBoolean("ramadanTime", true);
                     Calendar cal = Calendar.getInstance();
                     if (!ramadanTime) {
                         aDay = sub30FromEsha(aDay);

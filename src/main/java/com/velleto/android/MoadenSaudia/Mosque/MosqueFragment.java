@@ -370,7 +370,6 @@ public class MosqueFragment extends Fragment implements OnMapReadyCallback {
 
             m.icon(BitmapDescriptorFactory.fromResource(com.velleto.android.MoadenSaudia.R.drawable.pin));
 
-            map.addMarker(m);
             Marker abc = map.addMarker(m);
             markers.add(abc);
         }
