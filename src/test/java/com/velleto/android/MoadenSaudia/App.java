@@ -11,10 +11,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,21 +34,41 @@ public class App {
         return context().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     }
 
+    /**
+     * MainActivity as Android starts it. The AsyncTasks that it starts run, as on a device, after
+     * the code that starts them.
+     */
     public static MainActivity launch() {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Runnable task : tasks)
+            task.run();
         idle();
         return main;
+    }
+
+    /** AsyncTasks (ScheduleNotifications') run to their end when they are started. */
+    public static void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Switches MainActivity to tab i and returns that tab's activity. */
+    /**
+     * Switches MainActivity to tab i and returns that tab's activity. On a device every context
+     * reaches the one alarm service; Robolectric keeps alarms apart for each context that a tab's
+     * activity is made with, so the tab is given the application's.
+     */
     public static Activity tab(MainActivity main, int i) {
         main.getTabHost().setCurrentTab(i);
         idle();
-        return main.getCurrentActivity();
+        Activity tab = main.getCurrentActivity();
+        ((ShadowContextImpl) Shadow.extract(tab.getBaseContext())).setSystemService(Context.ALARM_SERVICE,
+                context().getSystemService(Context.ALARM_SERVICE));
+        return tab;
     }
 
     /** The view of page i of a FragmentPagerAdapter on the pager R.id.pager. */

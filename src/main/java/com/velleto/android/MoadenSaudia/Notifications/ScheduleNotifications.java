@@ -1001,11 +1001,12 @@ public class ScheduleNotifications {
                 Log.v("mbg", "ScheduleNotificationscc");
                 boolean enabled = sharedPref.getBoolean("enableNotifications", true);
 
+                // Nothing has been scheduled in this run yet, so this uses the count saved by
+                // the previous run. With no saved count, the default 0 cancels only request
+                // code 0. Cancelling before every run keeps the previous run's last alarms from
+                // outliving a shorter new run.
+                cancelNotifications();
                 if (!enabled) {
-                    // Nothing has been scheduled in this run yet, so this uses the count saved by
-                    // the previous run. With no saved count, the default 0 cancels only request
-                    // code 0.
-                    cancelNotifications();
                     return "";
                 }
                 // The call order decides which request code each alarm gets. Any new schedule

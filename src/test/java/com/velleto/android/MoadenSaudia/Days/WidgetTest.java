@@ -1,0 +1,59 @@
+package com.velleto.android.MoadenSaudia.Days;
+
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.velleto.android.MoadenSaudia.App;
+import com.velleto.android.MoadenSaudia.MainActivity;
+import com.velleto.android.MoadenSaudia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    static void assertShowsToday(ShadowAppWidgetManager widgets, int widget, String city) {
+        View view = widgets.getViewFor(widget);
+        String[] today = App.row(city, 0);
+        for (int i = 0; i < 6; i++)
+            assertEquals(FirstDay.labels[i] + "\n" + today[i], App.text(view, App.TIME_IDS[i]));
+    }
+
+    @Test
+    public void broadcastsFillTheWidgetWithTodaysTimes() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(App.context()));
+        int widget = widgets.createWidget(WidgetBroadcast.class, R.layout.widget);
+        ShadowAlarmManager alarms = shadowOf(App.context().getSystemService(AlarmManager.class));
+
+        // A screen-on broadcast in a process where MainActivity never ran also reschedules the alarms.
+        MainActivity.sharedPref = null;
+        App.prefs().edit().putInt("city", 75).putBoolean("cameFromMain", false).commit();
+        App.runTasksAtOnce();
+        App.context().sendBroadcast(new Intent(App.context(), WidgetBroadcast.class));
+        App.idle();
+        assertShowsToday(widgets, widget, "jeddah");
+        assertTrue(App.prefs().getInt("numberOfNotifications", 0) > 0);
+        assertEquals(App.prefs().getInt("numberOfNotifications", 0), alarms.getScheduledAlarms().size());
+
+        // The launch fires it once, with "cameFromMain", which it clears.
+        App.prefs().edit().putInt("city", 26).commit();
+        App.launch();
+        assertTrue(App.prefs().getBoolean("cameFromMain", false));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (WidgetBroadcast.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                alarm.operation.send();
+        App.idle();
+        assertShowsToday(widgets, widget, "reyad");
+        assertFalse(App.prefs().getBoolean("cameFromMain", true));
+    }
+}
