@@ -31,14 +31,15 @@ public class WidgetTest {
 
     @Test
     public void broadcastsFillTheWidgetWithTodaysTimes() throws Exception {
+        // In a process where MainActivity never ran: placing the widget is a broadcast too, and it
+        // reschedules the alarms, as a later screen-on broadcast does.
+        MainActivity.sharedPref = null;
+        App.runTasksAtOnce();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(App.context()));
         int widget = widgets.createWidget(WidgetBroadcast.class, R.layout.widget);
         ShadowAlarmManager alarms = shadowOf(App.context().getSystemService(AlarmManager.class));
 
-        // A screen-on broadcast in a process where MainActivity never ran also reschedules the alarms.
-        MainActivity.sharedPref = null;
         App.prefs().edit().putInt("city", 75).putBoolean("cameFromMain", false).commit();
-        App.runTasksAtOnce();
         App.context().sendBroadcast(new Intent(App.context(), WidgetBroadcast.class));
         App.idle();
         assertShowsToday(widgets, widget, "jeddah");
