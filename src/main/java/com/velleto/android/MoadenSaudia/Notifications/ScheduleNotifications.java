@@ -999,6 +999,9 @@ public class ScheduleNotifications {
                 // days.
                 days = db.getWishes(5);
                 Log.v("mbg", "ScheduleNotificationscc");
+                // The widget's broadcast at the next midnight shows the new day and, through a new
+                // run of this class, schedules its alarms.
+                setWidgetAlarm();
                 boolean enabled = sharedPref.getBoolean("enableNotifications", true);
 
                 // Nothing has been scheduled in this run yet, so this uses the count saved by

@@ -9,6 +9,8 @@ import com.velleto.android.MoadenSaudia.App;
 import com.velleto.android.MoadenSaudia.MainActivity;
 import com.velleto.android.MoadenSaudia.R;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,16 @@ public class WidgetTest {
             assertEquals(FirstDay.labels[i] + "\n" + today[i], App.text(view, App.TIME_IDS[i]));
     }
 
+    /** The earliest alarm that goes to the widget. */
+    static ShadowAlarmManager.ScheduledAlarm widgetAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (WidgetBroadcast.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
+                    && (first == null || alarm.triggerAtTime < first.triggerAtTime))
+                first = alarm;
+        return first;
+    }
+
     @Test
     public void broadcastsFillTheWidgetWithTodaysTimes() throws Exception {
         // In a process where MainActivity never ran: placing the widget is a broadcast too, and it
@@ -44,15 +56,20 @@ public class WidgetTest {
         App.idle();
         assertShowsToday(widgets, widget, "jeddah");
         assertTrue(App.prefs().getInt("numberOfNotifications", 0) > 0);
-        assertEquals(App.prefs().getInt("numberOfNotifications", 0), alarms.getScheduledAlarms().size());
+        // Its alarms, and the next midnight's broadcast to the widget.
+        assertEquals(App.prefs().getInt("numberOfNotifications", 0) + 1, alarms.getScheduledAlarms().size());
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DATE, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        assertEquals(midnight.getTimeInMillis() / 1000, widgetAlarm(alarms).triggerAtTime / 1000);
 
         // The launch fires it once, with "cameFromMain", which it clears.
         App.prefs().edit().putInt("city", 26).commit();
         App.launch();
         assertTrue(App.prefs().getBoolean("cameFromMain", false));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            if (WidgetBroadcast.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-                alarm.operation.send();
+        widgetAlarm(alarms).operation.send();
         App.idle();
         assertShowsToday(widgets, widget, "reyad");
         assertFalse(App.prefs().getBoolean("cameFromMain", true));
