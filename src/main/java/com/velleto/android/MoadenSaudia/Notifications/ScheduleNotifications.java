@@ -580,12 +580,9 @@ public class ScheduleNotifications {
 
             }
 
-            if(duhirEqama.compareTo(now) > 0 && duhirEqamaEnabled) {
-                String dayName = new SimpleDateFormat("EEEE").format(new Date());
-                if(dayName.equals("Friday")){
-                    Log.v("mbg", "dayName "+  dayName);
-                    return;
-                }
+            // Friday's duhir is the Jumuah prayer, which has no iqama alert; the later alerts stay.
+            String dayName = new SimpleDateFormat("EEEE").format(duhirEqama);
+            if(duhirEqama.compareTo(now) > 0 && duhirEqamaEnabled && !dayName.equals("Friday")) {
                 bundle.putString("name", "إقامة صلاة الظهر");
                 bundle.putString("body", " مضى "+duhirEqamaTime+" د على أذان الظهر");
                 bundle.putInt("sound", duhirEqamaSound);

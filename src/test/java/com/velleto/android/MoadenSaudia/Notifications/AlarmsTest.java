@@ -143,6 +143,10 @@ public class AlarmsTest {
         String[] tomorrow = App.row("dmmam", 1);
         assertNotNull(find("اقترب أذان الفجر", "بقي 7 د على أذان الفجر", at(tomorrow[0], 1, -7)));
         assertNotNull(find("إقامة صلاة المغرب", " مضى 3 د على أذان المغرب", at(tomorrow[4], 1, 3)));
+        // No iqama alert for Friday's duhir (Jumuah); the later ones stay.
+        boolean friday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(at(tomorrow[2], 1, 1)).equals("Friday");
+        assertEquals(!friday, find("إقامة صلاة الظهر", null, at(tomorrow[2], 1, 1)) != null);
+        assertNotNull(find("إقامة صلاة العصر", null, at(tomorrow[3], 1, 1)));
         assertNotNull(find("صلاة الفجر", "منبه صلاة الفجر", at(tomorrow[0], 1, -15)));
         ScheduledAlarm silent = find("Silent", null, at(tomorrow[0], 1, 15)), normal = find("Silent", null, at(tomorrow[0], 1, 35));
         assertEquals("Silent", intent(silent).getStringExtra("SilentOrNormal"));
