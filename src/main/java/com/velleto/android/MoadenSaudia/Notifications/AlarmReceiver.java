@@ -30,15 +30,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             boolean silent = "Silent".equals(intent.getStringExtra("SilentOrNormal"));
             // "silentSoundEnabled" says whether the switch also sounds.
             if (context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("silentSoundEnabled", false))
-                notify(context, "الوضع الصامت", silent ? "تم تحويل الهاتف إلى الوضع الصامت" : "تمت إعادة الهاتف إلى الوضع العادي", 16);
+                post(context, "الوضع الصامت", silent ? "تم تحويل الهاتف إلى الوضع الصامت" : "تمت إعادة الهاتف إلى الوضع العادي", 16);
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setRingerMode(silent ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL);
         } else {
-            notify(context, name, intent.getStringExtra("body"), intent.getIntExtra("sound", 0));
+            post(context, name, intent.getStringExtra("body"), intent.getIntExtra("sound", 0));
         }
     }
 
-    private void notify(Context context, String name, String body, int sound) {
+    private void post(Context context, String name, String body, int sound) {
         String soundName = MainActivity.localzedSounds[sound];
         int soundId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);

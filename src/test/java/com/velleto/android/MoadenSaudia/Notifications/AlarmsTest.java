@@ -90,7 +90,7 @@ public class AlarmsTest {
         for (int i = 0; i < codes.size(); i++)
             assertEquals(i, (int) codes.get(i));
 
-        int[] before = {5, 5, 5, 10, 5};
+        int[] before = {5, 5, 5, 10, 5}, iqama = {10, 10, 10, 3, 10};
         ScheduledAlarm adhan = null;
         for (int day = 0; day < 2; day++) {
             String[] times = App.row("reyad", day);
@@ -100,6 +100,8 @@ public class AlarmsTest {
                     assertNotNull(adhan = find("صلاة " + PRAYERS[p], "حان الآن موعد أذان صلاة " + PRAYERS[p], at(time, day, 0)));
                 if (at(time, day, -before[p]) > now)
                     assertNotNull(find("اقترب أذان " + PRAYERS[p], "بقي " + before[p] + " د على أذان " + PRAYERS[p], at(time, day, -before[p])));
+                if (at(time, day, iqama[p]) > now && p != 1)   // duhir's, on a Friday, is left out
+                    assertNotNull(find("إقامة صلاة " + PRAYERS[p], null, at(time, day, iqama[p])));
             }
         }
 
