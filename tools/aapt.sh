@@ -14,10 +14,10 @@ for a in $t/aars/*.aar; do
     unzip -qo "$a" -d "$d"
     case $n in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qqo "$j" -d $out
+        if [ -f "$j" ]; then unzip -qqo "$j" -d $out; fi
     done
-    [ -d "$d/res" ] && res+=(-S "$d/res")
-    [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+    if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
+    if [ -s "$d/R.txt" ]; then pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
 done
 # The first -S wins, so the app's own res/ goes first.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
