@@ -49,6 +49,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             DB_PATH = context.getDatabasePath(DB_NAME).getPath();
             DB_PATH = DB_PATH.replace(DB_NAME, "");
+        } else {
+            DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         }
 
         // cities stays unset for any other application ID, and every lookup indexes into it.
@@ -266,19 +268,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         InputStream myInput = myContext.getAssets().open(DB_NAME);
         // Path to the just created empty db
         String outFileName = DB_PATH + DB_NAME;
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        OutputStream myOutput = null;
+        try {
+            //Open the empty db as the output stream
+            myOutput = new FileOutputStream(outFileName);
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at the end of the stream, which ends the loop.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            //Close the streams, also when the copy fails
+            if (myOutput != null)
+                myOutput.close();
+            myInput.close();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     public void openDataBase() throws SQLException {

@@ -482,6 +482,10 @@ public class MainActivity extends TabActivity {
                                 }
                             });
 
+                    // A second call (first launch: defaults, then resume) replaces the listener, so
+                    // the earlier one is removed or onPause could not reach it.
+                    if (locationListener != null)
+                        locationManager.removeUpdates(locationListener);
                     locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
@@ -809,6 +813,7 @@ public class MainActivity extends TabActivity {
     @Override
     protected void onDestroy() {
 
+        unregisterReceiver(widgetBroadcast);
         super.onDestroy();
 
     }

@@ -64,6 +64,8 @@ public class LocationTest {
         shadowOf(App.context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         grantLocation();
         MainActivity main = App.launch();
+        // The first launch asks for updates twice (defaults, then resume); one listener stays.
+        assertEquals(1, shadowOf(main.locationManager).getLocationUpdateListeners().size());
 
         GeocoderShadow.locality = "Jeddah";
         shadowOf(main.locationManager).simulateLocation(fix(21.54, 39.17));

@@ -44,8 +44,8 @@ public class Mosque extends AppCompatActivity {
     }
 
     /**
-     * Changes the static MosqueFragment.map, so the map must already have reached onMapReady. The
-     * choice is stored under "mapType" so it survives restarts.
+     * Changes the static MosqueFragment.map once it has reached onMapReady. The choice is stored
+     * under "mapType" so it survives restarts, and onMapReady applies it to a map not yet ready.
      */
     private void showMapTypeSelectorDialog() {
         // Prepare the dialog by setting up a Builder.
@@ -72,7 +72,8 @@ public class Mosque extends AppCompatActivity {
                                         int item) {
                         switch (item) {
                             case 0:
-                                MosqueFragment.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                                if (MosqueFragment.map != null)
+                                    MosqueFragment.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 MainActivity.editor.putInt("mapType", 0);
                                 // commit writes synchronously, so the value is saved before the
                                 // dialog closes.
@@ -80,13 +81,15 @@ public class Mosque extends AppCompatActivity {
 
                                 break;
                             case 1:
-                                MosqueFragment.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                                if (MosqueFragment.map != null)
+                                    MosqueFragment.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                 MainActivity.editor.putInt("mapType", 1);
                                 MainActivity.editor.commit();
 
                                 break;
                             case 2:
-                                MosqueFragment.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                                if (MosqueFragment.map != null)
+                                    MosqueFragment.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 MainActivity.editor.putInt("mapType", 2);
                                 MainActivity.editor.commit();
                                 break;

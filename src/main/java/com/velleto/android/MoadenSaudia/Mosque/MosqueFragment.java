@@ -440,7 +440,7 @@ public class MosqueFragment extends Fragment implements OnMapReadyCallback {
                 loc2.setLongitude(mosqBuff.getLon());
 
                 if(loc1.distanceTo(loc2) < 40 && mosq != mosqBuff) {
-                    mosquesArray.remove(j);
+                    mosquesArray.remove(j--);
                 }
             }
         }

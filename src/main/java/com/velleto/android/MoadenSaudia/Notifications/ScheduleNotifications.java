@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Rebuilds the prayer-related alarms for today and tomorrow from the "userInfo" preferences. Each
@@ -446,9 +447,8 @@ public class ScheduleNotifications {
             Date esha = convertToDate(day.getEsha(), x - 1);
 
             // The day name comes from the esha date being checked, not from today, and is
-            // formatted in the default locale. The comparison below only matches when that locale
-            // yields English day names.
-            String dayName = new SimpleDateFormat("EEEE").format(esha);
+            // formatted in English whatever the device's locale, as the comparison below expects.
+            String dayName = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(esha);
 
             // The reminder goes out on Sunday and Wednesday evenings, and its body names the
             // following day, Monday or Thursday.
@@ -581,7 +581,7 @@ public class ScheduleNotifications {
             }
 
             // Friday's duhir is the Jumuah prayer, which has no iqama alert; the later alerts stay.
-            String dayName = new SimpleDateFormat("EEEE").format(duhirEqama);
+            String dayName = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(duhirEqama);
             if(duhirEqama.compareTo(now) > 0 && duhirEqamaEnabled && !dayName.equals("Friday")) {
                 bundle.putString("name", "إقامة صلاة الظهر");
                 bundle.putString("body", " مضى "+duhirEqamaTime+" د على أذان الظهر");

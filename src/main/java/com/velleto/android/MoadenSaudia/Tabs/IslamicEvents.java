@@ -13,6 +13,7 @@ import com.velleto.android.MoadenSaudia.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.ISOChronology;
 import org.joda.time.chrono.IslamicChronology;
@@ -60,9 +61,9 @@ public class IslamicEvents extends AppCompatActivity {
 
 		eventList.add(new Event("1437", "14-10-2015", "23-10-2015", "06-06-2016", "05-07-2016", "09-09-2016", "10-09-2016", "11-09-2016"));
 
-		eventList.add(new Event("1438", "02-10-2016", "11-10-2016", "26-05-2017", "25-06-2017", "29-08-2017", "20-08-2017", "31-08-2017"));
+		eventList.add(new Event("1438", "02-10-2016", "11-10-2016", "26-05-2017", "25-06-2017", "29-08-2017", "30-08-2017", "31-08-2017"));
 
-		eventList.add(new Event("1439", "21-09-2017", "20-09-2017", "16-05-2018", "14-06-2018", "19-08-2018", "20-08-2018", "21-08-2018"));
+		eventList.add(new Event("1439", "21-09-2017", "30-09-2017", "16-05-2018", "14-06-2018", "19-08-2018", "20-08-2018", "21-08-2018"));
 
 		eventList.add(new Event("1440", "10-09-2018", "19-09-2018", "05-05-2019", "04-06-2019", "09-08-2019", "10-08-2019", "11-08-2019"));
 
@@ -91,10 +92,10 @@ public class IslamicEvents extends AppCompatActivity {
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR);
-		// The date is built from local calendar fields in UTC, so taking the start of day cannot
-		// move it to another date. For example, tomorrow 1 Jan 2020 gives "1441".
+		// The date is built from local calendar fields in UTC and its start of day is taken in UTC
+		// too, so it cannot move to another date. For example, tomorrow 1 Jan 2020 gives "1441".
 		LocalDate gregorianDate = new LocalDate(year, month, day, iso);
-		LocalDate islamicDate = new LocalDate(gregorianDate.toDateTimeAtStartOfDay(), islamicChronology);
+		LocalDate islamicDate = new LocalDate(gregorianDate.toDateTimeAtStartOfDay(DateTimeZone.UTC), islamicChronology);
 
 		return String.valueOf(islamicDate.getYear());
 	}

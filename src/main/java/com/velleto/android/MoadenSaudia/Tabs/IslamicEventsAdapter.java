@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.ISOChronology;
 import org.joda.time.chrono.IslamicChronology;
@@ -119,7 +120,7 @@ public class IslamicEventsAdapter extends ArrayAdapter<Event> {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR);
 		LocalDate gregorianDate = new LocalDate(year, month, day, iso);
-		LocalDate islamicDate = new LocalDate(gregorianDate.toDateTimeAtStartOfDay(), islamicChronology);
+		LocalDate islamicDate = new LocalDate(gregorianDate.toDateTimeAtStartOfDay(DateTimeZone.UTC), islamicChronology);
 
 		return String.valueOf(islamicDate.getYear());
 	}

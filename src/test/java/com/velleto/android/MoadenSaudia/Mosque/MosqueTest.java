@@ -63,7 +63,7 @@ public class MosqueTest {
                 Thread.sleep(10);
             }
 
-            // Within 2000 m by name and 1500 m by type; of those closer than 40 m, the code keeps one.
+            // Within 2000 m by name and 1500 m by type; of those closer than 40 m, the first found stays.
             Set<String> titles = new HashSet<String>();
             Marker shown = null;
             for (Marker marker : MosqueFragment.map.getMarkers()) {
@@ -72,11 +72,11 @@ public class MosqueTest {
                     shown = marker;
             }
             Set<String> expected = new HashSet<String>();
-            for (String name : new String[]{"مسجد النور", "مسجد الفلاح", "مسجد الحي الشمالي", "جامع الملك"})
+            for (String name : new String[]{"مسجد النور", "مسجد الفلاح", "مسجد الحي", "جامع الملك"})
                 expected.add("\u200e" + name);
             assertEquals(expected, titles);
             assertEquals(4, MosqueFragment.map.getMarkers().size());
-            assertEquals("\u200eمسجد الحي الشمالي", shown.getTitle());
+            assertEquals("\u200eمسجد الحي", shown.getTitle());
             assertEquals(24.7136, MosqueFragment.map.getCameraPosition().target.latitude, 1e-9);
             assertEquals(15, MosqueFragment.map.getCameraPosition().zoom, 0);
 
@@ -87,6 +87,20 @@ public class MosqueTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void mapTypePickedBeforeTheMapIsReadyIsStoredAndThenShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        providers(false);
+        App.launch();
+        MosqueFragment.map = null;
+        Mosque mosque = Robolectric.buildActivity(Mosque.class).create().get();
+        mosque.findViewById(R.id.mapType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, App.prefs().getInt("mapType", 0));
+        App.idle();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, MosqueFragment.map.getMapType());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.velleto.android.MoadenSaudia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
@@ -136,6 +137,7 @@ public class AlarmsTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     public void offsetsOfBeforeEqamaFajirAlertAndSilentWindow() throws Exception {
         new DatabaseHandler(App.context()).createDataBase();
         App.prefs().edit().putInt("fajirBeforeTime", 7).putInt("fajirEqamaTime", 20).putInt("mughribEqamaTime", 3)
@@ -162,6 +164,7 @@ public class AlarmsTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     public void fastingAlertOnlyOnSundayAndWednesdayEvenings() throws Exception {
         new DatabaseHandler(App.context()).createDataBase();
         App.prefs().edit().putBoolean("fastingEnabled", true).putInt("fastingTime", 60).commit();

@@ -13,8 +13,11 @@ import com.velleto.android.MoadenSaudia.Days.FirstDay;
 import com.velleto.android.MoadenSaudia.MainActivity;
 import com.velleto.android.MoadenSaudia.R;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.IslamicChronology;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,11 +78,20 @@ public class AzkarEventsTest {
     public void eventsTabListsTheEventsOfTomorrowsHijriYear() {
         IslamicEvents events = (IslamicEvents) App.tab(App.launch(), 3);
         LocalDate tomorrow = new LocalDate().plusDays(1);
-        int year = new LocalDate(tomorrow.toDateTimeAtStartOfDay(), IslamicChronology.getInstanceUTC()).getYear();
+        int year = new LocalDate(tomorrow.toDateTimeAtStartOfDay(DateTimeZone.UTC), IslamicChronology.getInstanceUTC()).getYear();
         assertEquals("المناسبات الإسلامية " + year, App.text(events.getWindow().getDecorView(), R.id.title));
 
         ListView list = (ListView) events.findViewById(R.id.listview);
         assertEquals(EVENTS, column(list.getAdapter(), list, R.id.name));
+        // Each year's Ashura is the 10th of its first month; Arafah and Eid al-Adha follow the first Hajj day.
+        DateTimeFormatter dmy = DateTimeFormat.forPattern("dd-MM-yyyy");
+        for (Event event : events.eventList)
+            if (event.getYear().length() > 0) {
+                LocalDate haj = dmy.parseLocalDate(event.getHaj());
+                assertEquals(event.getYear(), dmy.parseLocalDate(event.getStart()).plusDays(9), dmy.parseLocalDate(event.getAshora()));
+                assertEquals(event.getYear(), haj.plusDays(1), dmy.parseLocalDate(event.getArafah()));
+                assertEquals(event.getYear(), haj.plusDays(2), dmy.parseLocalDate(event.getOdha()));
+            }
         // The list holds no dates after 1442.
         assertEquals(Arrays.asList("", "", "", "", "", "", "", ""), column(list.getAdapter(), list, R.id.goDate));
 
