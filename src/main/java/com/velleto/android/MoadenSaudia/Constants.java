@@ -10,7 +10,7 @@ public class Constants {
 		public static final String TABLE_NAME="ZDAY";
 		
 		/**
-		 * Holds a key of month-day followed by a city name, as built in getWishes.
+		 * Holds a key of month-day followed by a city name, as built in getDays.
 		 */
 		public static final String DATE="ZDATE";
 }

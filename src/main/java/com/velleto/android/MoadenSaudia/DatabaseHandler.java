@@ -29,7 +29,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static String[] cities;
 
     private static String DB_NAME = Constants.DATABASE_NAME;
-    private final ArrayList<Day> wishList = new ArrayList<Day>();
+    private final ArrayList<Day> dayList = new ArrayList<Day>();
     private SQLiteDatabase myDataBase;
     private final Context myContext;
     /**
@@ -91,11 +91,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns numberOfDays + 1 days, starting with yesterday. The same list instance is cleared
      * and refilled on each call, so a later call overwrites an earlier result.
      */
-    public ArrayList<Day> getWishes(int numberOfDays) {
+    public ArrayList<Day> getDays(int numberOfDays) {
         Log.d("mbg", "opens 2 ");
         File file = Environment.getDataDirectory();
         Log.d("mbg", "getDataDirectory " + file);
-        wishList.clear();
+        dayList.clear();
         Date dt = new Date();
         DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         SQLiteDatabase db = this.getReadableDatabase();
@@ -140,7 +140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     if (!ramadanTime) {
                         aDay = sub30FromEsha(aDay);
                     }
-                    wishList.add(aDay);
+                    dayList.add(aDay);
                 }
                 while (cursor.moveToNext());
             }
@@ -148,8 +148,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Closing the database here means a later call reopens it through the helper.
         cursor.close();
         db.close();
-        Log.v("mbg", "End " + wishList);
-        return wishList;
+        Log.v("mbg", "End " + dayList);
+        return dayList;
     }
 
     /**

@@ -69,7 +69,7 @@ public class MainActivity extends TabActivity {
   WidgetBroadcast widgetBroadcast;
 
   /**
-   * Refreshed from getWishes(8) in onCreate, in reloadDatabase and after each geocoded location:
+   * Refreshed from getDays(8) in onCreate, in reloadDatabase and after each geocoded location:
    * yesterday, today and the seven days that the Prayers pages 2 to 8 show.
    */
   public static ArrayList<Day> daysArray;
@@ -263,7 +263,7 @@ public class MainActivity extends TabActivity {
 
 
         // Needs the database opened by setupDatabase above.
-        daysArray = databaseHandler.getWishes(8);
+        daysArray = databaseHandler.getDays(8);
         setupTabs();
         myTypeface = Typeface.createFromAsset(getAssets(), "Frutiger2.ttf");
         myTypeface2 = Typeface.createFromAsset(getAssets(), "Lao Sangam MN.ttf");
@@ -559,7 +559,7 @@ public class MainActivity extends TabActivity {
         editor.commit();
         Log.d("mbg", "autoCityName: " + cityName);
 
-        daysArray = databaseHandler.getWishes(8);
+        daysArray = databaseHandler.getDays(8);
 
             // The Prayers tab may not have built its adapter yet. A failure to refresh is only
             // logged, because the new daysArray is picked up when the pager next loads.
@@ -687,7 +687,7 @@ public class MainActivity extends TabActivity {
 
         databaseHandler = new DatabaseHandler(this);
         setupDatabase();
-        daysArray = databaseHandler.getWishes(8);
+        daysArray = databaseHandler.getDays(8);
     }
 
     /**

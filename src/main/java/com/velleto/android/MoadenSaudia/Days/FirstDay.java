@@ -124,7 +124,7 @@ public class FirstDay extends Fragment {
         MainActivity.editor.putInt("city", city);
         MainActivity.editor.commit();
 
-        MainActivity.daysArray = MainActivity.databaseHandler.getWishes(8);
+        MainActivity.daysArray = MainActivity.databaseHandler.getDays(8);
         if (Prayers.mSectionsPagerAdapter != null)
             Prayers.mSectionsPagerAdapter.notifyDataSetChanged();
         Toast.makeText(activity, "تم اختيار مدينة " + MainActivity.localzedCities[city], Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class FirstDay extends Fragment {
             e.printStackTrace();
             return;
         }
-        String[] times = times(databaseHandler.getWishes(1).get(1));
+        String[] times = times(databaseHandler.getDays(1).get(1));
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         for (int i = 0; i < ids.length; i++)

@@ -14,13 +14,13 @@ import java.util.Locale;
 
 /**
  * Page 0 of the Prayers tab: the middle and the last third of tonight, from today's mughrib to
- * tomorrow's fajir, and one text on the night prayer, array1[index]. Prayers steps index each
+ * tomorrow's fajir, and one text on the night prayer, hadeaths[index]. Prayers steps index each
  * time the page is selected.
  */
 public class Midnight extends Fragment {
 
     public static int index = 0;
-    public static String[] array1 = {
+    public static String[] hadeaths = {
             "قال رسول الله ﷺ: «أفضل الصلاة بعد الفريضة صلاة الليل» رواه مسلم",
             "قال رسول الله ﷺ: «ينزل ربنا تبارك وتعالى كل ليلة إلى السماء الدنيا حين يبقى ثلث الليل الآخر، يقول: من يدعوني فأستجيب له، من يسألني فأعطيه، من يستغفرني فأغفر له» متفق عليه",
             "قال رسول الله ﷺ: «عليكم بقيام الليل، فإنه دأب الصالحين قبلكم، وهو قربة إلى ربكم، ومكفرة للسيئات، ومنهاة للإثم» رواه الترمذي"};
@@ -43,7 +43,7 @@ public class Midnight extends Fragment {
 
     public static void updateHadeath() {
         if (hadeath != null)
-            hadeath.setText(array1[index]);
+            hadeath.setText(hadeaths[index]);
     }
 
     /**

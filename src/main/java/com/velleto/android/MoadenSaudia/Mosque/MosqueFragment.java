@@ -370,8 +370,8 @@ public class MosqueFragment extends Fragment implements OnMapReadyCallback {
 
             m.icon(BitmapDescriptorFactory.fromResource(com.velleto.android.MoadenSaudia.R.drawable.pin));
 
-            Marker abc = map.addMarker(m);
-            markers.add(abc);
+            Marker marker = map.addMarker(m);
+            markers.add(marker);
         }
 
         //selectNearestLocation will loop over markers to get nearest one and show it's infowindow

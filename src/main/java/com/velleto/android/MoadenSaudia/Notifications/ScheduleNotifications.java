@@ -46,7 +46,7 @@ public class ScheduleNotifications {
 
         // Scheduling runs on this AsyncTask and finishes after the constructor returns. days is
         // loaded inside the task before any schedule method reads it.
-        new DownloadFilesTask().execute("");
+        new ScheduleTask().execute("");
     }
 
     private void cancelNotifications() {
@@ -987,14 +987,14 @@ public class ScheduleNotifications {
         alarmManager.cancel(recreatedIntent);
     }
 
-    private class DownloadFilesTask extends AsyncTask<String, Void, String> {
+    private class ScheduleTask extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... param) {
             sharedPref.getBoolean("purchased", true);
 
                 DatabaseHandler db = new DatabaseHandler(context);
                 // The loops read up to index numberOfDays - 1, so this list must hold at least 3
                 // days.
-                days = db.getWishes(5);
+                days = db.getDays(5);
                 Log.v("mbg", "ScheduleNotificationscc");
                 // The widget's broadcast at the next midnight shows the new day and, through a new
                 // run of this class, schedules its alarms.

@@ -27,7 +27,7 @@ public class IslamicEvents extends AppCompatActivity {
 	AlertDialog.Builder alertDialog;
 	ArrayList<Event> eventList;
 	ListView lv;
-	IslamicEventsAdapter plAdapter;
+	IslamicEventsAdapter eventsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,14 +46,14 @@ public class IslamicEvents extends AppCompatActivity {
 			title.setTypeface(tf);
 		}
 
-		displayPlanetList();
+		displayEventList();
 	}
 
 	/**
 	 * The adapter shows only the entry whose year equals the current Hijri year. ArrayAdapter
 	 * takes this list's size as its row count, and the adapter has exactly eight labels and dates.
 	 */
-	private void displayPlanetList() {
+	private void displayEventList() {
 		eventList = new ArrayList<Event>();
 		// The fields are the year, then the start of the year, Ashura, Ramadan, Eid al-Fitr, the
 		// first Hajj day, Arafah and Eid al-Adha.
@@ -75,10 +75,10 @@ public class IslamicEvents extends AppCompatActivity {
 		// eight entries.
 		eventList.add(new Event("", "", "", "", "", "", "", ""));
 
-		plAdapter = new IslamicEventsAdapter(eventList, this);
+		eventsAdapter = new IslamicEventsAdapter(eventList, this);
 
 
-		lv.setAdapter(plAdapter);
+		lv.setAdapter(eventsAdapter);
 	}
 
 	// Hijri year of tomorrow's date

@@ -76,13 +76,13 @@ public class Prayers extends AppCompatActivity implements ActionBar.TabListener{
 					case 0:
 						// Every selection of page 0 advances Midnight.index and wraps it to 0
 						// after the last entry. With a length of 3 it goes 0, 1, 2, 0. The wrap
-						// depends on the index being below array1.length before the increment.
+						// depends on the index being below hadeaths.length before the increment.
 						Midnight.index++;
-						if (Midnight.index == Midnight.array1.length) {
+						if (Midnight.index == Midnight.hadeaths.length) {
 							Midnight.index = 0;
 						}
 						// This is called after the wrap, so it never sees index equal to
-						// array1.length.
+						// hadeaths.length.
 						Midnight.updateHadeath();
 						firstImage.setImageResource(R.drawable.moon_selected);
 						secondImage.setImageResource(R.drawable.dot);

@@ -58,8 +58,8 @@ public class PrayersTest {
         Prayers.mViewPager.setCurrentItem(0);
         App.idle();
         String second = App.text(night, R.id.hadeath);
-        assertEquals(Midnight.array1[Midnight.index], second);
-        assertEquals(Midnight.array1[(Midnight.index + 2) % 3], first);
+        assertEquals(Midnight.hadeaths[Midnight.index], second);
+        assertEquals(Midnight.hadeaths[(Midnight.index + 2) % 3], first);
     }
 
     @Test
