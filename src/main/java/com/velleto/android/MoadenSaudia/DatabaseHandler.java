@@ -136,7 +136,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // Defaults to true, so Esha is adjusted only when the setting is explicitly
                     // turned off.
                     Boolean ramadanTime = user_info.getBoolean("ramadanTime", true);
-                    Calendar cal = Calendar.getInstance();
                     if (!ramadanTime) {
                         aDay = sub30FromEsha(aDay);
                     }

@@ -53,7 +53,6 @@ import com.velleto.android.MoadenSaudia.Tabs.Qibla;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -203,7 +202,6 @@ public class MainActivity extends TabActivity {
         editor.commit();
 
         int numberOfLaunches = sharedPref.getInt("numberOfLaunches", 1);
-        int numberOfLaunches221 = sharedPref.getInt("numberOfLaunches221", 1);
         int numberOfLaunches224 = sharedPref.getInt("numberOfLaunches224", 1);
         int numberOfLaunches225 = sharedPref.getInt("numberOfLaunches225", 1);
         int numberOfLaunches233 = sharedPref.getInt("numberOfLaunches233", 1);
@@ -278,8 +276,6 @@ public class MainActivity extends TabActivity {
                 getTabHost().setCurrentTab(0);
             }
         }, 200);
-
-        Intent intent = new Intent(this, NotificationProblem.class);
     }
 
     /**
@@ -1034,10 +1030,6 @@ public class MainActivity extends TabActivity {
                     123123, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmDate = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             alarmDate.cancel(pendingIntent);
-
-            Calendar targetCal = Calendar.getInstance();
-            targetCal.add(Calendar.MINUTE, 1);
-            targetCal.set(Calendar.SECOND, 0);
 
             alarmDate.setExact(AlarmManager.RTC, System.currentTimeMillis(), pendingIntent);
     }

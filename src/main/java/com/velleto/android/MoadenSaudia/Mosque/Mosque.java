@@ -25,8 +25,6 @@ public class Mosque extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MosqueFragment mosqueFragment = new MosqueFragment();
-
 
         setContentView(R.layout.mosque);
 
@@ -56,9 +54,6 @@ public class Mosque extends AppCompatActivity {
 
         // Find the current map type to pre-check the item representing the current state.
         int checkItem = MainActivity.sharedPref.getInt("mapType" , 0);
-
-        final MosqueFragment fragment = (MosqueFragment)
-                getSupportFragmentManager().findFragmentById(R.id.mapview);
 
         // Add an OnClickListener to the dialog, so that the selection will be handled.
         builder.setSingleChoiceItems(

@@ -39,7 +39,6 @@ public class ScheduleNotifications {
     int numberOfDays = 3, id = 0;
 
     public ScheduleNotifications(Context context) {
-        this.days = days;
         this.context = context;
         sharedPref = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
@@ -981,8 +980,7 @@ public class ScheduleNotifications {
         Intent intent = new Intent(context,AlarmReceiver.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent restore = intent;
-        PendingIntent recreatedIntent = PendingIntent.getBroadcast(context, 12345, restore, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent recreatedIntent = PendingIntent.getBroadcast(context, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         recreatedIntent.cancel();
         alarmManager.cancel(recreatedIntent);
     }

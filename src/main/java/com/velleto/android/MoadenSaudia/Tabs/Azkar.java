@@ -14,8 +14,6 @@ import com.velleto.android.MoadenSaudia.Days.FirstDay;
 import com.velleto.android.MoadenSaudia.R;
 import com.velleto.android.MoadenSaudia.Webpage;
 
-import java.util.Date;
-
 /**
  * Hosts four tabs of Webpage pages and opens the one matching the previous prayer.
  */
@@ -43,7 +41,6 @@ public class Azkar extends AppCompatActivity {
 		// Attach the view pager to the tab strip
 		tabs.setViewPager(mViewPager);
 
-		Date date = new Date();
 		// Open the tab that matches the previous prayer
 		if (FirstDay.prePrayer.equals("fajir") || FirstDay.prePrayer.equals("sunrise")){
 			mViewPager.setCurrentItem(0);

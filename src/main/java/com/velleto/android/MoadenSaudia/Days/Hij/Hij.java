@@ -59,9 +59,9 @@ public class Hij {
         today.add(Calendar.DATE,correction);
 
 		// get the major date values
-		double day = (int) today.get(Calendar.DAY_OF_MONTH);
-		double month = (int) today.get(Calendar.MONTH);
-		double year = (int) today.get(Calendar.YEAR);
+		double day = today.get(Calendar.DAY_OF_MONTH);
+		double month = today.get(Calendar.MONTH);
+		double year = today.get(Calendar.YEAR);
 
 		// Jan and Feb count as months 13 and 14 of the previous year, putting the leap day last.
 		month += 1; // origin-0
@@ -71,7 +71,7 @@ public class Hij {
 		}
 
 		double a = Math.floor(year / 100.);
-		double bs = 2 - a + Math.floor((double) a / 4);
+		double bs = 2 - a + Math.floor(a / 4);
 
 		// Before 1583 the Julian calendar applies with no correction; in October 1582 only days
 		// after the 4th get -10.
@@ -94,16 +94,16 @@ public class Hij {
 		// DaysBetweenDates
 		double noOfDaysSinceStart = 0;
 		if (jd > 2299160) {
-			double iA = Math.floor((double) (jd - 1867216.25) / 36524.25);
-			noOfDaysSinceStart = (jd + 1 + iA - Math.floor((double) iA / 4));
+			double iA = Math.floor((jd - 1867216.25) / 36524.25);
+			noOfDaysSinceStart = (jd + 1 + iA - Math.floor(iA / 4));
 		} else {
 			noOfDaysSinceStart = jd;
 		}
 
 		double iB = noOfDaysSinceStart + 1524;
-		double iC = Math.floor((double) (iB - 122.1) / 365.25);
+		double iC = Math.floor((iB - 122.1) / 365.25);
 		double iD = Math.floor(365.25 * iC);
-		double iE = Math.floor((double) (iB - iD) / 30.6001);
+		double iE = Math.floor((iB - iD) / 30.6001);
 
 		// today's date
 		day = iB - iD - Math.floor(30.6001 * iE);
@@ -142,13 +142,6 @@ public class Hij {
 	 */
 	public String[] writeIslamicDate(int correction) {
 
-		String weekDays[] = { "Ahad", "Ithnin", "Thulatha", "Arbaa", "Khams",
-				"Jumuah", "Sabt" };
-
-		String months[] = { "Muharram", "Safar", "Rabi'ul Awwal",
-				"Rabi'ul Akhir", "Jumadal Ula", "Jumadal Akhira", "Rajab",
-				"Sha'ban", "Ramadan", "Shawwal", "Dhul Qa'ada", "Dhul Hijja" };
-
 		String monthes[] = { "Moharm", "Safar", "RabeaAol", "RabeaTani", "JomadaOla",
 				"JomadaAkhera", "Rajab", "Shaaban", "Ramadan", "Shawal",
 				"DuAlqeada", "DuAlhija" };
@@ -156,13 +149,7 @@ public class Hij {
 		double[] iDate = kuwaiticalendar(true, correction);
 
 
-		Double dayOfWeek = iDate[4], day = iDate[5], month = iDate[6], year = iDate[7];
-
-        String line1 = weekDays[dayOfWeek.intValue()] + ", " + iDate[5] + " " +
-                months[month.intValue()] + " " + iDate[7] + " AH";
-
-        String line2 = day.intValue() + " " + monthes[month.intValue()];
-
+		Double day = iDate[5], month = iDate[6], year = iDate[7];
 
         return new String[]{String.valueOf(day.intValue()) , monthes[month.intValue()] , String.valueOf(year.intValue())};
 	}
