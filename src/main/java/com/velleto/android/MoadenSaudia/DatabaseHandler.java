@@ -46,7 +46,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         super(context, DB_NAME, null, Constants.DATABASE_VERSION);
         // From API 28 the path comes from the platform and the file name is cut off, so
         // "/…/databases/Model.sqlite" becomes "/…/databases/".
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             DB_PATH = context.getDatabasePath(DB_NAME).getPath();
             DB_PATH = DB_PATH.replace(DB_NAME, "");
         } else {
@@ -99,7 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Date dt = new Date();
         DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         SQLiteDatabase db = this.getReadableDatabase();
-        SharedPreferences user_info = myContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences user_info = myContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // The saved city is an index into cities and must be below its length.
         int i = user_info.getInt("city", 23);//23 is the default city
         Log.v("mbg", "Start " + cities[i]);

@@ -316,7 +316,7 @@ public class MainActivity extends TabActivity {
      * battery dialogs, and clears showSmartManager so onCreate stops calling this.
      */
     void samsungSmartManager() {
-        if (android.os.Build.VERSION.SDK_INT < 28) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("هام");

@@ -139,7 +139,7 @@ public class ScheduleNotifications {
 
                     // setAlarmClock gets the same broadcast both as the alarm and as the
                     // AlarmClockInfo show intent.
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, fajirSilent.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fajirSilent.getTime(), restore), restore);
@@ -155,7 +155,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, fajirSilentEnd.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fajirSilentEnd.getTime(), restore), restore);
@@ -176,7 +176,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, duhirSilent.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(duhirSilent.getTime(), restore), restore);
@@ -190,7 +190,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, duhirSilentEnd.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(duhirSilentEnd.getTime(), restore), restore);
@@ -211,7 +211,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, aserSilent.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(aserSilent.getTime(), restore), restore);
@@ -225,7 +225,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     Log.v("mbg", "silent ends " + aserSilentEnd);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, aserSilentEnd.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(aserSilentEnd.getTime(), restore), restore);
@@ -247,7 +247,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, mughribSilent.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mughribSilent.getTime(), restore), restore);
@@ -261,7 +261,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, mughribSilentEnd.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mughribSilentEnd.getTime(), restore), restore);
@@ -282,7 +282,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, eshaSilent.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(eshaSilent.getTime(), restore), restore);
@@ -296,7 +296,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, eshaSilentEnd.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(eshaSilentEnd.getTime(), restore), restore);
@@ -341,7 +341,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, dohaDate.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(dohaDate.getTime(), restore), restore);
@@ -379,7 +379,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, eveningAzkarDate.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(eveningAzkarDate.getTime(), restore), restore);
@@ -417,7 +417,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, morningAzkarDate.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(morningAzkarDate.getTime(), restore), restore);
@@ -469,7 +469,7 @@ public class ScheduleNotifications {
                     intent.putExtras(bundle);
                     PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, fastingDate.getTime(), restore);
                     else
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fastingDate.getTime(), restore), restore);
@@ -512,7 +512,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, fajirAlertDate.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fajirAlertDate.getTime(), restore), restore);
@@ -572,7 +572,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, fajirEqama.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fajirEqama.getTime(), restore), restore);
@@ -599,7 +599,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, aserEqama.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(aserEqama.getTime(), restore), restore);
@@ -613,7 +613,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, mughribEqama.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mughribEqama.getTime(), restore), restore);
@@ -627,7 +627,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, eshaEqama.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(eshaEqama.getTime(), restore), restore);
@@ -710,7 +710,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, aserBefore.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(aserBefore.getTime(), restore), restore);
@@ -724,7 +724,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, mughribBefore.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mughribBefore.getTime(), restore), restore);
@@ -738,7 +738,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, eshaBefore.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(eshaBefore.getTime(), restore), restore);
@@ -784,7 +784,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, fajir.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fajir.getTime(), restore), restore);
@@ -809,7 +809,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, aser.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(aser.getTime(), restore), restore);
@@ -823,7 +823,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, mughrib.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mughrib.getTime(), restore), restore);
@@ -837,7 +837,7 @@ public class ScheduleNotifications {
                 intent.putExtras(bundle);
                 PendingIntent restore = PendingIntent.getBroadcast(context, id++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     alarmManager.set(AlarmManager.RTC_WAKEUP, esha.getTime(), restore);
                 else
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(esha.getTime(), restore), restore);
@@ -916,7 +916,7 @@ public class ScheduleNotifications {
 
         Log.v("mbg", "calendar schedule " + calendar.getTime());
 
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), restoreWidget);
         else
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), restoreWidget);
@@ -941,7 +941,7 @@ public class ScheduleNotifications {
         intent.putExtras(bundle);
 
         PendingIntent restore = PendingIntent.getBroadcast(context, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, mughrib1.getTime(), restore);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, mughrib1.getTime(), restore);
@@ -960,7 +960,7 @@ public class ScheduleNotifications {
             intent.putExtras(bundle);
 
             PendingIntent restore1 = PendingIntent.getBroadcast(context, 12346, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, mughrib2.getTime(), restore1);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, mughrib2.getTime(), restore1);
