@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity {
      * sounds, and 10 is "tasbeeh" for dohaSound. Reordering or inserting here shifts every stored
      * sound setting.
      */
-    public static String[] localzedSounds = {"full","albani","dookaly","naser","baset","mola","serehi",
+    public static String[] soundResources = {"full","albani","dookaly","naser","baset","mola","serehi",
             "hejazi","deghriry","shorttakbeer","tasbeeh","eqama","fasting","sabah","masa","glass","shortsound",
             "telephone","water","bird","ring1","ring2","ring3"};
 
@@ -818,7 +818,7 @@ public class MainActivity extends TabActivity {
     /**
      * Writes the defaults only while "firstLaunch" is unset, then clears it on every call.
      * onCreate reads "firstLaunch" before this runs, so its own first-launch checks still see true
-     * on a fresh install. Sound values are indexes into sounds and localzedSounds.
+     * on a fresh install. Sound values are indexes into sounds and soundResources.
      */
     private void setupDefaultSettings() {
 

@@ -19,7 +19,7 @@ import com.velleto.android.MoadenSaudia.R;
 /**
  * Receives every alarm of ScheduleNotifications. A "Silent" alarm switches the ringer; any other
  * posts a notification titled "name" with the text "body" and the sound that "sound" names, an
- * index into MainActivity.localzedSounds. It may run in a process where MainActivity never ran.
+ * index into MainActivity.soundResources. It may run in a process where MainActivity never ran.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void post(Context context, String name, String body, int sound) {
-        String soundName = MainActivity.localzedSounds[sound];
+        String soundName = MainActivity.soundResources[sound];
         int soundId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
 
